@@ -31,10 +31,10 @@ import com.galmetra.qmsd.function.base.ClientApplication;
 import com.galmetra.qmsd.function.entity.UserInfo;
 import com.galmetra.qmsd.function.ui.auth.BaseInfoAuthActivity;
 import com.galmetra.qmsd.function.ui.auth.CertificateAuthActivity;
-import com.galmetra.qmsd.function.ui.auth.IdentityAuthActivity;
 import com.galmetra.qmsd.function.ui.auth.NetAuthActivity;
 import com.galmetra.qmsd.function.ui.auth.OtherAuthActivity;
 import com.galmetra.qmsd.function.ui.auth.VideoAuthActivity;
+import com.galmetra.qmsd.function.ui.auth.ZhiMaAuthActivity;
 import com.galmetra.qmsd.function.utils.ActivitySwitcher;
 
 import java.util.HashMap;
@@ -473,7 +473,7 @@ public class TabAuthFragment extends BaseFragment implements View.OnClickListene
                         || ClientApplication.getInstance().getUserInfo().getSfzAuth() == AppConstants.AuthStatus.Fail.intValue
                         || ClientApplication.getInstance().getUserInfo().getZmfAuth() == AppConstants.AuthStatus.None.intValue
                         || ClientApplication.getInstance().getUserInfo().getZmfAuth() == AppConstants.AuthStatus.Fail.intValue) {
-                    ActivitySwitcher.startActivity(getContext(), IdentityAuthActivity.class, null, true);
+                    ActivitySwitcher.startActivity(getContext(), ZhiMaAuthActivity.class, null, true);
                 }
                 break;
             case R.id.tabAuthFragment_ll_video:

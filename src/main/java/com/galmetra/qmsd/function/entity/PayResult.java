@@ -1,0 +1,26 @@
+package com.galmetra.qmsd.function.entity;
+
+import java.util.Map;
+
+/**
+ * The result map of an Alipay pay task.
+ */
+public class PayResult {
+
+    private final String resultStatus;
+
+    private final String result;
+
+    public PayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult == null ? null : rawResult.get("resultStatus");
+        result = rawResult == null ? null : rawResult.get("result");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResultInfo() {
+        return result;
+    }
+}

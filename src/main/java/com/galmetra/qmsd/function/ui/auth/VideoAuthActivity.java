@@ -1,0 +1,6 @@
+package com.galmetra.qmsd.function.ui.auth;
+
+import com.galmetra.qmsd.common.ui.base.TitleActivity;
+
+public class VideoAuthActivity extends TitleActivity {
+}

@@ -1,0 +1,6 @@
+package com.galmetra.qmsd.function.ui.profile;
+
+import com.galmetra.qmsd.common.ui.base.TitleActivity;
+
+public class SuggestionActivity extends TitleActivity {
+}
