@@ -162,6 +162,10 @@ public class TabAuthFragment extends BaseFragment implements View.OnClickListene
      * a request.
      */
     public void update() {
+        // A launch straight onto this tab selects it before the rows exist; onResume updates them.
+        if (mTVBaseInfo == null) {
+            return;
+        }
         if (ClientApplication.getInstance().getUserInfo() != null) {
             getAuthState();
         } else {

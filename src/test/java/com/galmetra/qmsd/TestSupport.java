@@ -1,0 +1,73 @@
+package com.galmetra.qmsd;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galmetra.qmsd.backend.BackendServer;
+import com.galmetra.qmsd.common.network.NetworkUtil;
+import com.galmetra.qmsd.common.utils.SystemUtil;
+import com.galmetra.qmsd.function.base.ClientApplication;
+import com.galmetra.qmsd.function.entity.UserInfo;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared by the tests: the stand-in backend, waiting for replies on the main looper, a signed-in
+ * user.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in backend and points the app's API setting at it. */
+    public static BackendServer startBackend() throws Exception {
+        BackendServer backend = new BackendServer();
+        NetworkUtil.getInstance().setBaseUrl(backend.start());
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            sleep(10);
+        }
+    }
+
+    /** Lets replies under way arrive and runs the main looper. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(15);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static UserInfo signIn(String json) {
+        UserInfo user = SystemUtil.newGsonInstance().fromJson(json, UserInfo.class);
+        ClientApplication.getInstance().setUserInfo(user);
+        return user;
+    }
+
+    public static UserInfo signIn() {
+        return signIn("{\"userId\":\"u1001\",\"loginName\":\"13800138000\",\"phone\":\"13800138000\",\"balance\":0}");
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
