@@ -34,7 +34,7 @@ public class UIHandler {
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayShowTitleEnabled(title != null);
         if (title != null) {
-            toolbar.setTitle(title);
+            activity.getSupportActionBar().setTitle(title);
         }
         return toolbar;
     }
@@ -47,7 +47,7 @@ public class UIHandler {
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (title != null) {
-            toolbar.setTitle(title);
+            activity.getSupportActionBar().setTitle(title);
         }
         toolbar.setNavigationOnClickListener(home);
         return toolbar;
