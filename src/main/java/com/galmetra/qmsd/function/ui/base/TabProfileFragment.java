@@ -156,12 +156,15 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
         switch (v.getId())
         {
             case R.id.tabProfileFragment_iv_userAvatar:
-                // A tap on the avatar starts sign-up only when no user is signed in. When someone
-                // is signed in, the tap does nothing here.
+                // A tap on the avatar starts sign-up when no user is signed in. When someone is
+                // signed in, it offers a new avatar from the camera or the gallery.
                 if(ClientApplication.getInstance().getUserInfo() == null)
                 {
                     //用户尚未登陆或注册，启动注册
                     ActivitySwitcher.startActivityForSignUpResult(this,REQUEST_CODE_SIGN);
+                }else
+                {
+                    showGetPicResourceDialog();
                 }
 
                 break;
