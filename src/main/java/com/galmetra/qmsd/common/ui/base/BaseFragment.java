@@ -22,7 +22,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void processNetWorkFailed(NetworkStatus status, boolean showToast) {
-        if (showToast && uiHandler != null) {
+        if (showToast) {
             uiHandler.showToast(status.getMessage());
         }
     }
