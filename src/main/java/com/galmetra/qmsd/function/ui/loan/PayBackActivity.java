@@ -6,7 +6,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 
 import com.galmetra.qmsd.R;
-import com.galmetra.qmsd.common.ui.base.BaseActivity;
+import com.galmetra.qmsd.common.ui.base.TitleActivity;
 import com.galmetra.qmsd.function.entity.PaybackItem;
 import com.galmetra.qmsd.function.ui.base.PaymentActivity;
 
@@ -14,7 +14,7 @@ import com.galmetra.qmsd.function.ui.base.PaymentActivity;
  * Pays one period of the schedule: opens the payment screen for the item's schedule order and
  * hands its RESULT_OK back.
  */
-public class PayBackActivity extends BaseActivity implements View.OnClickListener {
+public class PayBackActivity extends TitleActivity implements View.OnClickListener {
 
     private static final int REQUEST_CODE_PAYMENT = 40;
 
@@ -27,23 +27,10 @@ public class PayBackActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initUI() {
-        uiHandler.setupCommonToolbarWithHomeIcon(R.id.payBackActivity_toolbar, null, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        super.initUI();
         ((AppCompatTextView) findViewById(R.id.payBackActivity_tv_item))
                 .setText(paybackItem.getDate() + "  " + paybackItem.getNeedPayBackSum() + "元");
         findViewById(R.id.payBackActivity_btn_submit).setOnClickListener(this);
-    }
-
-    @Override
-    protected void initData() {
-    }
-
-    @Override
-    protected void saveInstanceState(Bundle outState) {
     }
 
     @Override
