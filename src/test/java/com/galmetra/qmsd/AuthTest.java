@@ -126,8 +126,9 @@ public class AuthTest {
                     .filter(f -> f instanceof com.galmetra.qmsd.function.ui.base.TabAuthFragment).findFirst()
                     .map(f -> (com.galmetra.qmsd.function.ui.base.TabAuthFragment) f).get().update();
             String expected = texts[i];
-            TestSupport.waitFor(() -> expected.equals(status(main, R.id.tabAuthFragment_tv_identityStatus)));
-            assertEquals(expected, status(main, R.id.tabAuthFragment_tv_netStatus));
+            // Replies to the tab's own earlier loads may still arrive, so both rows are awaited together.
+            TestSupport.waitFor(() -> expected.equals(status(main, R.id.tabAuthFragment_tv_identityStatus))
+                    && expected.equals(status(main, R.id.tabAuthFragment_tv_netStatus)));
             assertEquals(i >= 2, main.findViewById(R.id.tabAuthFragment_tv_identity).isSelected());
         }
     }
