@@ -57,19 +57,13 @@ public class AuthTest {
         MoxieSDK.nextCode = 0;
     }
 
-    private static MainActivity authTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((android.support.design.widget.TabLayout) main.findViewById(R.id.mainActivity_tabs)).getTabAt(1).select();
-        return main;
-    }
-
     private static String status(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
     public void rowsFollowTheReply() {
-        MainActivity signedOut = authTab();
+        MainActivity signedOut = TestSupport.selectTab(1);
         TestSupport.settle();
         TextView base = signedOut.findViewById(R.id.tabAuthFragment_tv_baseInfoStatus);
         assertEquals("未认证", base.getText().toString());
@@ -80,7 +74,7 @@ public class AuthTest {
         assertEquals(20, started.requestCode & 0xffff);
 
         TestSupport.signIn();
-        MainActivity main = authTab();
+        MainActivity main = TestSupport.selectTab(1);
         TestSupport.waitFor(() -> "已认证".equals(status(main, R.id.tabAuthFragment_tv_baseInfoStatus)));
         assertTrue(main.findViewById(R.id.tabAuthFragment_tv_baseInfo).isSelected());
         assertEquals(ContextCompat.getColor(main, R.color.dark_heavy),
@@ -99,7 +93,7 @@ public class AuthTest {
     @Test
     public void rowTapsOpenOnlyNoneOrFailRows() {
         TestSupport.signIn();
-        MainActivity main = authTab();
+        MainActivity main = TestSupport.selectTab(1);
         TestSupport.waitFor(() -> "已认证".equals(status(main, R.id.tabAuthFragment_tv_baseInfoStatus)));
         main.findViewById(R.id.tabAuthFragment_ll_baseInfo).performClick();
         main.findViewById(R.id.tabAuthFragment_ll_video).performClick();
@@ -114,7 +108,7 @@ public class AuthTest {
     @Test
     public void identityAndNetRowPrecedence() {
         TestSupport.signIn();
-        MainActivity main = authTab();
+        MainActivity main = TestSupport.selectTab(1);
         // None > Fail > Approving > Success over zm/sfz/zmf and taobao/qq/callLog.
         int[][] cases = {{0, 2, 1, 2, 1, 0}, {3, 2, 1, 3, 1, 2}, {3, 3, 1, 1, 3, 3}, {3, 3, 3, 3, 3, 3}};
         String[] texts = {"未认证", "认证失败", "认证中", "已认证"};
@@ -197,7 +191,7 @@ public class AuthTest {
     @Test
     public void schoolImportReportsItsResult() {
         TestSupport.signIn();
-        MainActivity main = authTab();
+        MainActivity main = TestSupport.selectTab(1);
         TestSupport.waitFor(() -> "未认证".equals(status(main, R.id.tabAuthFragment_tv_schoolStatus))
                 && "已认证".equals(status(main, R.id.tabAuthFragment_tv_baseInfoStatus)));
         main.findViewById(R.id.tabAuthFragment_ll_school).performClick();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -42,15 +41,9 @@ public class DiscoveryTabTest {
         backend.stop();
     }
 
-    private static MainActivity discoveryTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.mainActivity_tabs)).getTabAt(2).select();
-        return main;
-    }
-
     @Test
     public void entriesAndOtherProductsOpenTheirPages() {
-        MainActivity main = discoveryTab();
+        MainActivity main = TestSupport.selectTab(2);
         ListView list = main.findViewById(R.id.listview_noscroll);
         TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tabDiscoveryFragment_tv_other_loan_product_label).getVisibility());
@@ -94,12 +87,12 @@ public class DiscoveryTabTest {
     @Test
     public void emptyOrFailedListStaysHidden() {
         backend.reply(NetworkInterfaceMethod.GET_METHOD_OTHER_PRODUCT_LIST, "{\"list\":[]}");
-        MainActivity main = discoveryTab();
+        MainActivity main = TestSupport.selectTab(2);
         TestSupport.waitFor(() -> backend.lastRequest(NetworkInterfaceMethod.GET_METHOD_OTHER_PRODUCT_LIST) != null);
         TestSupport.settle();
         assertEquals(View.GONE, main.findViewById(R.id.listview_noscroll).getVisibility());
         backend.fail(NetworkInterfaceMethod.GET_METHOD_OTHER_PRODUCT_LIST, 500, "服务繁忙");
-        MainActivity failed = discoveryTab();
+        MainActivity failed = TestSupport.selectTab(2);
         TestSupport.settle();
         assertEquals(View.GONE, failed.findViewById(R.id.tabDiscoveryFragment_tv_other_loan_product_label).getVisibility());
     }

@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,13 +55,6 @@ public class ProfileTabTest {
         backend.stop();
     }
 
-    private static MainActivity profileTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("index", MainActivity.TAB_INDEX_PROFILE)).setup().get();
-        TestSupport.settle();
-        return main;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -73,7 +65,7 @@ public class ProfileTabTest {
 
     @Test
     public void headerSignedOutAndSignedIn() {
-        MainActivity signedOut = profileTab();
+        MainActivity signedOut = TestSupport.profileTab();
         assertEquals(View.VISIBLE, signedOut.findViewById(R.id.tabProfileFragment_ll_sign).getVisibility());
         assertEquals(View.GONE, signedOut.findViewById(R.id.tabProfileFragment_ll_userInfo).getVisibility());
         signedOut.findViewById(R.id.tabProfileFragment_iv_userAvatar).performClick();
@@ -81,7 +73,7 @@ public class ProfileTabTest {
         assertEquals(SignActivity.SIGN_UP, signUp.intent.getIntExtra(SignActivity.EXTRA_SIGN_TYPE, -1));
 
         TestSupport.signIn();
-        MainActivity main = profileTab();
+        MainActivity main = TestSupport.profileTab();
         TestSupport.waitFor(() -> text(main, R.id.tabProfileFragment_tv_balance).equals("账户余额：128.5元"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tabProfileFragment_ll_userInfo).getVisibility());
         assertEquals("13800138000", text(main, R.id.tabProfileFragment_tv_userName));
@@ -96,7 +88,7 @@ public class ProfileTabTest {
         backend.fail(NetworkInterfaceMethod.GET_METHOD_AUTH_STATE, 500, "busy");
         for (String[] c : cases) {
             TestSupport.signIn("{\"loginName\":\"a\",\"balance\":" + c[0] + ",\"zmf\":" + c[1] + "}");
-            MainActivity main = profileTab();
+            MainActivity main = TestSupport.profileTab();
             assertEquals(c[2], text(main, R.id.tabProfileFragment_tv_balance));
             assertEquals(c[3], text(main, R.id.tabProfileFragment_tv_zmf));
         }
@@ -106,7 +98,7 @@ public class ProfileTabTest {
     public void withdrawNeedsBalanceAndCard() {
         backend.reply(NetworkInterfaceMethod.GET_METHOD_AUTH_STATE, "{\"balance\":0}");
         TestSupport.signIn();
-        MainActivity main = profileTab();
+        MainActivity main = TestSupport.profileTab();
         main.findViewById(R.id.tabProfileFragment_btn_withdraw).performClick();
         assertEquals("当前余额为0，无法提现", ShadowToast.getTextOfLatestToast());
         TestSupport.settle();
@@ -126,7 +118,7 @@ public class ProfileTabTest {
 
     @Test
     public void entriesNeedSignInButAbout() {
-        MainActivity signedOut = profileTab();
+        MainActivity signedOut = TestSupport.profileTab();
         signedOut.findViewById(R.id.tabProfileFragment_tv_message).performClick();
         assertEquals(SignActivity.class.getName(), started(signedOut));
         signedOut.findViewById(R.id.tabProfileFragment_tv_about).performClick();
@@ -139,7 +131,7 @@ public class ProfileTabTest {
     @Test
     public void logoutAsksFirst() {
         TestSupport.signIn();
-        MainActivity main = profileTab();
+        MainActivity main = TestSupport.profileTab();
         main.findViewById(R.id.tabProfileFragment_tv_logout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialogBottomConfirm_tv_cancel).performClick();
@@ -153,7 +145,7 @@ public class ProfileTabTest {
     @Test
     public void avatarFromGalleryIsUploaded() throws Exception {
         TestSupport.signIn();
-        MainActivity main = profileTab();
+        MainActivity main = TestSupport.profileTab();
         main.findViewById(R.id.tabProfileFragment_iv_userAvatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogGetPicSource_tv_fromGallery).performClick();
         assertEquals("未发现可选择照片的应用", ShadowToast.getTextOfLatestToast());

@@ -45,13 +45,6 @@ public class SignTest {
         backend.stop();
     }
 
-    private static MainActivity profileTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("index", MainActivity.TAB_INDEX_PROFILE)).setup().get();
-        TestSupport.settle();
-        return main;
-    }
-
     private static SignActivity openSign(MainActivity main, int buttonId) {
         main.findViewById(buttonId).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -70,7 +63,7 @@ public class SignTest {
 
     @Test
     public void signUpFromProfileSavesUserAndShowsIt() {
-        MainActivity main = profileTab();
+        MainActivity main = TestSupport.profileTab();
         SignActivity sign = openSign(main, R.id.tabProfileFragment_btn_signUp);
         type(sign, R.id.signUpFragment_et_phone, "13912345678");
         type(sign, R.id.signUpFragment_et_verificationCode, "6688");
@@ -100,7 +93,7 @@ public class SignTest {
 
     @Test
     public void signInKeepsUserAcrossRestartUntilLogout() {
-        MainActivity main = profileTab();
+        MainActivity main = TestSupport.profileTab();
         SignActivity sign = openSign(main, R.id.tabProfileFragment_btn_signIn);
         type(sign, R.id.signInFragment_et_phone, "13800138000");
         type(sign, R.id.signInFragment_et_password, "pw123");
@@ -114,7 +107,7 @@ public class SignTest {
         ClientApplication.getInstance().onCreate();
         assertEquals("13800138000", ClientApplication.getInstance().getUserInfo().getLoginName());
 
-        main = profileTab();
+        main = TestSupport.profileTab();
         click(main, R.id.tabProfileFragment_tv_logout);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialogBottomConfirm_tv_confirm).performClick();

@@ -3,13 +3,18 @@ package com.galmetra.qmsd;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 
 import com.galmetra.qmsd.backend.BackendServer;
 import com.galmetra.qmsd.common.network.NetworkUtil;
 import com.galmetra.qmsd.common.utils.SystemUtil;
 import com.galmetra.qmsd.function.base.ClientApplication;
 import com.galmetra.qmsd.function.entity.UserInfo;
+import com.galmetra.qmsd.function.ui.base.MainActivity;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +56,21 @@ public final class TestSupport {
             sleep(15);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts MainActivity on the profile tab through its "index" extra, and lets its loads arrive. */
+    public static MainActivity profileTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("index", MainActivity.TAB_INDEX_PROFILE)).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Starts MainActivity and then selects the tab at the position, as a user's tap does. */
+    public static MainActivity selectTab(int position) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.mainActivity_tabs)).getTabAt(position).select();
+        return main;
     }
 
     public static UserInfo signIn(String json) {
