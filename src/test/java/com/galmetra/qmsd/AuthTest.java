@@ -148,11 +148,17 @@ public class AuthTest {
         Uri opened = shadowOf(activity).getNextStartedActivity().getData();
         assertEquals("alipays", opened.getScheme());
         assertEquals("20000067", opened.getQueryParameter("appId"));
-        assertEquals("https://zmopenapi.example/verify?biz_no=ZM20261217001&a=1", opened.getQueryParameter("url"));
+        Uri verify = Uri.parse(opened.getQueryParameter("url"));
+        assertEquals("qmsd://zmauth", verify.getQueryParameter("callback"));
 
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("qmsd://zmauth?params=P1&sign=S1")));
+        // Only the bizNo issued to this user passes, and then the identity row is verified.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("qmsd://zmauth?params=ZM1&sign=S1")));
+        TestSupport.waitFor(() -> "认证未通过".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("qmsd://zmauth?sign=S1&params=" + verify.getQueryParameter("biz_no"))));
         TestSupport.waitFor(activity::isFinishing);
-        assertEquals("S1", backend.lastRequest(NetworkInterfaceMethod.GET_METHOD_CHECK_ZHI_MA_AUTH_RESULT).get("sign"));
+        MainActivity main = TestSupport.selectTab(1);
+        TestSupport.waitFor(() -> "已认证".equals(status(main, R.id.tabAuthFragment_tv_identityStatus)));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class PaymentTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.startBackend();
-        TestSupport.signIn("{\"userId\":\"u1\",\"phone\":\"13800138000\",\"feeOfPay\":{\"yjf\":2,\"lianlian\":1.5,\"alipay\":1}}");
+        TestSupport.signIn();
     }
 
     @After
@@ -98,10 +98,10 @@ public class PaymentTest {
         assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
         assertTrue(broken.isFinishing());
 
-        backend.fail(NetworkInterfaceMethod.GET_METHOD_PAYMENT_INFO, 409, "订单已支付");
-        submit(payback);
-        awaitToast("订单已支付");
-        assertFalse(payback.isFinishing());
+        // An order names one of the user's schedule items; the card fee names none.
+        submit(card);
+        awaitToast("订单不存在");
+        assertFalse(card.isFinishing());
     }
 
     @Test
@@ -146,6 +146,8 @@ public class PaymentTest {
             submit(activity);
             TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            // The order carries the schedule item's amount and the channel.
+            assertTrue(started.intent.getStringExtra("tradeNo").endsWith("&total_fee=1030.5&type=yxt&code=11"));
             Activity plugin = Robolectric.buildActivity(SuperPaymentPlugin.PayActivity.class, started.intent).setup().get();
             shadowOf(activity).receiveResult(started.intent, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
             if (code == 12) {

@@ -13,10 +13,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmetra.qmsd.backend.BackendServer;
+import com.galmetra.qmsd.common.network.NetworkUtil;
 import com.galmetra.qmsd.config.NetworkInterfaceMethod;
 import com.galmetra.qmsd.function.base.ClientApplication;
 import com.galmetra.qmsd.function.ui.base.MainActivity;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,10 +172,12 @@ public class ProfileTabTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        TestSupport.waitFor(() -> "https://api.lending-service.example/avatar/u1001.jpg"
-                .equals(ClientApplication.getInstance().getUserInfo().getAvatar()));
+        // The header shows the upload, as the stand-in serves it back.
+        ImageView avatar = main.findViewById(R.id.tabProfileFragment_iv_userAvatar);
+        TestSupport.waitFor(() -> avatar.getDrawable() instanceof RoundedBitmapDrawable);
         Map<String, String> upload = backend.lastRequest(NetworkInterfaceMethod.SAVE_METHOD_UPDATE_USER_INFO);
         assertEquals("png", upload.get("imgtype"));
-        assertTrue(upload.get("thumbnail_url").length() > 0);
+        assertEquals("PNG", new String(Base64.getDecoder().decode(upload.get("thumbnail_url")), 1, 3, StandardCharsets.US_ASCII));
+        assertTrue(ClientApplication.getInstance().getUserInfo().getAvatar().startsWith(NetworkUtil.getInstance().getBaseUrl()));
     }
 }

@@ -18,6 +18,7 @@ import com.galmetra.qmsd.common.ui.WebViewContentActivity;
 import com.galmetra.qmsd.config.NetworkInterfaceMethod;
 import com.galmetra.qmsd.function.base.ClientApplication;
 import com.galmetra.qmsd.function.ui.base.MainActivity;
+import com.galmetra.qmsd.function.ui.loan.PayBackInfoActivity;
 import com.galmetra.qmsd.function.ui.sign.SignActivity;
 
 import org.junit.After;
@@ -28,7 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignTest {
@@ -61,12 +63,21 @@ public class SignTest {
         activity.findViewById(id).performClick();
     }
 
+    /** Types the captcha that the screen shows, once it has loaded from the stand-in. */
+    private void typeCaptcha(Activity sign) {
+        TestSupport.waitFor(() -> backend.lastCaptcha() != null);
+        type(sign, R.id.signUpFragment_et_verificationPic, backend.lastCaptcha());
+    }
+
     @Test
-    public void signUpFromProfileSavesUserAndShowsIt() {
+    public void signUpFromProfileThenSignInAsThatPhone() {
         MainActivity main = TestSupport.profileTab();
         SignActivity sign = openSign(main, R.id.tabProfileFragment_btn_signUp);
         type(sign, R.id.signUpFragment_et_phone, "13912345678");
-        type(sign, R.id.signUpFragment_et_verificationCode, "6688");
+        typeCaptcha(sign);
+        click(sign, R.id.signUpFragment_tv_getVfCode);
+        TestSupport.waitFor(() -> backend.smsCode("13912345678") != null);
+        type(sign, R.id.signUpFragment_et_verificationCode, backend.smsCode("13912345678"));
         type(sign, R.id.signUpFragment_et_password, "secret1");
         type(sign, R.id.signUpFragment_et_passwordConfirm, "secret1");
         type(sign, R.id.signUpFragment_et_inviteCode, "INV9");
@@ -75,12 +86,9 @@ public class SignTest {
         View prompt = sign.findViewById(R.id.signUpFragment_ll_successPrompt);
         TestSupport.waitFor(() -> prompt.getVisibility() == View.VISIBLE);
 
-        Map<String, String> request = backend.lastRequest(NetworkInterfaceMethod.SAVE_METHOD_SIGN_UP);
-        assertEquals("13912345678", request.get("phone"));
-        assertEquals("6688", request.get("vfcode"));
-        assertEquals("secret1", request.get("password"));
-        assertEquals("INV9", request.get("parent_code"));
-        assertEquals("u1001", ClientApplication.getInstance().getUserInfo().getUserId());
+        assertEquals("INV9", backend.lastRequest(NetworkInterfaceMethod.SAVE_METHOD_SIGN_UP).get("parent_code"));
+        String userId = ClientApplication.getInstance().getUserInfo().getUserId();
+        assertEquals("u1002", userId);
         assertEquals("13912345678", AccountsPreference.getPreAccountInfo(sign).getLoginName());
 
         click(sign, R.id.signUpFragment_iv_successPrompt);
@@ -89,25 +97,41 @@ public class SignTest {
         shadowOf(main).receiveResult(sign.getIntent(), Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tabProfileFragment_ll_userInfo).getVisibility());
         assertEquals("13912345678", ((TextView) main.findViewById(R.id.tabProfileFragment_tv_userName)).getText().toString());
+
+        // The session is the new account's: no loan (a failed load would show "还款日" alone).
+        PayBackInfoActivity payback = Robolectric.buildActivity(PayBackInfoActivity.class,
+                new Intent().putExtra("operationType", 1)).setup().get();
+        TextView dateLimit = payback.findViewById(R.id.paybackInfoActivity_tv_paybackDateLimit);
+        TestSupport.waitFor(() -> "还款日 ".equals(dateLimit.getText().toString()));
+        assertEquals("0期/0期", ((TextView) payback.findViewById(R.id.paybackInfoActivity_tv_paybackOverInfo)).getText().toString());
+        ClientApplication.getInstance().setUserInfo(null);
+        SignActivity again = Robolectric.buildActivity(SignActivity.class).setup().get();
+        type(again, R.id.signInFragment_et_phone, "13912345678");
+        type(again, R.id.signInFragment_et_password, "secret1");
+        click(again, R.id.signInFragment_btn_submit);
+        TestSupport.waitFor(again::isFinishing);
+        assertEquals(userId, ClientApplication.getInstance().getUserInfo().getUserId());
     }
 
     @Test
     public void signInKeepsUserAcrossRestartUntilLogout() {
         MainActivity main = TestSupport.profileTab();
         SignActivity sign = openSign(main, R.id.tabProfileFragment_btn_signIn);
-        type(sign, R.id.signInFragment_et_phone, "13800138000");
-        type(sign, R.id.signInFragment_et_password, "pw123");
+        type(sign, R.id.signInFragment_et_phone, TestSupport.SEED_PHONE);
+        type(sign, R.id.signInFragment_et_password, TestSupport.SEED_PASSWORD);
         click(sign, R.id.signInFragment_btn_submit);
         TestSupport.waitFor(sign::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
-        assertEquals("pw123", backend.lastRequest(NetworkInterfaceMethod.SAVE_METHOD_SIGN_IN).get("password"));
 
-        // A restart: the app starts again with the saved preferences.
+        // A restart: a new process, with the saved preferences and no session, signs in again.
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
         ClientApplication.getInstance().setUserInfo(null);
         ClientApplication.getInstance().onCreate();
-        assertEquals("13800138000", ClientApplication.getInstance().getUserInfo().getLoginName());
-
+        assertEquals(TestSupport.SEED_PHONE, ClientApplication.getInstance().getUserInfo().getLoginName());
         main = TestSupport.profileTab();
+        TextView balance = main.findViewById(R.id.tabProfileFragment_tv_balance);
+        TestSupport.waitFor(() -> "账户余额：128.5元".equals(balance.getText().toString()));
+
         click(main, R.id.tabProfileFragment_tv_logout);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialogBottomConfirm_tv_confirm).performClick();
@@ -118,12 +142,14 @@ public class SignTest {
 
     @Test
     public void signInFailureShowsMessageAndLinksToSignUp() {
-        backend.fail(NetworkInterfaceMethod.SAVE_METHOD_SIGN_IN, 1001, "密码错误");
         SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
-        type(sign, R.id.signInFragment_et_phone, "13800138000");
-        type(sign, R.id.signInFragment_et_password, "bad");
-        click(sign, R.id.signInFragment_btn_submit);
-        TestSupport.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        String[][] cases = {{TestSupport.SEED_PHONE, "bad", "密码错误"}, {"13700000000", TestSupport.SEED_PASSWORD, "该手机号尚未注册"}};
+        for (String[] c : cases) {
+            type(sign, R.id.signInFragment_et_phone, c[0]);
+            type(sign, R.id.signInFragment_et_password, c[1]);
+            click(sign, R.id.signInFragment_btn_submit);
+            TestSupport.waitFor(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
+        }
         assertNull(ClientApplication.getInstance().getUserInfo());
 
         click(sign, R.id.signInFragment_tv_signUp);
@@ -170,18 +196,29 @@ public class SignTest {
         assertNull(backend.lastRequest(NetworkInterfaceMethod.SAVE_METHOD_SIGN_UP));
         assertNull(backend.lastRequest(NetworkInterfaceMethod.GET_METHOD_VERTIFICATION_CODE_4_REGISTER));
 
-        // A good entry sends the code request and counts down; a failure shows the server's message.
+        // The server refuses a wrong captcha or a registered phone, each with a new captcha; the right
+        // captcha sends the SMS code and counts down; a wrong SMS code is refused.
+        String[][] refusals = {{"13912345678", "x", "图片验证码错误"}, {TestSupport.SEED_PHONE, null, "该手机号已注册"}};
+        for (String[] c : refusals) {
+            type(sign, R.id.signUpFragment_et_phone, c[0]);
+            typeCaptcha(sign);
+            if (c[1] != null) {
+                type(sign, R.id.signUpFragment_et_verificationPic, c[1]);
+            }
+            getCode.performClick();
+            TestSupport.waitFor(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
+        }
         type(sign, R.id.signUpFragment_et_phone, "13912345678");
-        type(sign, R.id.signUpFragment_et_verificationPic, "ab12");
+        typeCaptcha(sign);
         getCode.performClick();
         TestSupport.waitFor(() -> "60".equals(getCode.getText().toString()));
-        assertEquals("ab12", backend.lastRequest(NetworkInterfaceMethod.GET_METHOD_VERTIFICATION_CODE_4_REGISTER).get("imgVfCode"));
-        backend.fail(NetworkInterfaceMethod.SAVE_METHOD_SIGN_UP, 1002, "验证码错误");
+        String code = backend.smsCode("13912345678");
+        type(sign, R.id.signUpFragment_et_verificationCode, code.equals("000000") ? "000001" : "000000");
         type(sign, R.id.signUpFragment_et_password, "a");
         type(sign, R.id.signUpFragment_et_passwordConfirm, "a");
         click(sign, R.id.signUpFragment_checkBox_protocol);
         click(sign, R.id.signUpFragment_btn_submit);
-        TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) sign.findViewById(R.id.signUpFragment_et_verificationCode)).getText().toString());
     }
 }

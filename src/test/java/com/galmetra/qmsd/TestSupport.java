@@ -9,12 +9,14 @@ import android.support.design.widget.TabLayout;
 
 import com.galmetra.qmsd.backend.BackendServer;
 import com.galmetra.qmsd.common.network.NetworkUtil;
+import com.galmetra.qmsd.common.preferences.AccountsPreference;
 import com.galmetra.qmsd.common.utils.SystemUtil;
 import com.galmetra.qmsd.function.base.ClientApplication;
 import com.galmetra.qmsd.function.entity.UserInfo;
 import com.galmetra.qmsd.function.ui.base.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +25,10 @@ import java.util.function.BooleanSupplier;
  * user.
  */
 public final class TestSupport {
+
+    public static final String SEED_PHONE = "13800138000";
+
+    public static final String SEED_PASSWORD = "pw123";
 
     private TestSupport() {
     }
@@ -79,8 +85,18 @@ public final class TestSupport {
         return user;
     }
 
+    /**
+     * Signs in the seed account (stubs/server/data/accounts.json) as auto login does at start, and
+     * waits for the user it answers.
+     */
     public static UserInfo signIn() {
-        return signIn("{\"userId\":\"u1001\",\"loginName\":\"13800138000\",\"phone\":\"13800138000\",\"balance\":0}");
+        UserInfo account = new UserInfo();
+        account.setLoginName(SEED_PHONE);
+        account.setPassword(SEED_PASSWORD);
+        AccountsPreference.setPreAccountInfo(RuntimeEnvironment.getApplication(), account);
+        ClientApplication.getInstance().onCreate();
+        waitFor(() -> ClientApplication.getInstance().getUserInfo().getUserId() != null);
+        return ClientApplication.getInstance().getUserInfo();
     }
 
     private static void sleep(long millis) {

@@ -22,7 +22,8 @@ import java.util.concurrent.Executors;
 /**
  * Sends requests to the backend at the base URL + the method's name, off the main thread. Every
  * reply is the envelope {"code":0,"msg":"...","data":payload}: code 0 hands the payload on to
- * onSuccess, any other code, or no reply, goes to onFail.
+ * onSuccess, any other code, or no reply, goes to onFail. Requests are sent one at a time, in the
+ * order they are made.
  */
 public class NetworkUtil {
 
@@ -30,7 +31,7 @@ public class NetworkUtil {
 
     private static NetworkUtil instance;
 
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -55,6 +56,10 @@ public class NetworkUtil {
      */
     public void setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
     }
 
     public void post(NetworkInterfaceMethod method, Parameter parameter, NetworkCallBack callBack) {

@@ -38,14 +38,14 @@ public class BitmapUtil {
     }
 
     /**
-     * The bitmap as JPEG in Base64, or null for no bitmap.
+     * The bitmap in Base64, as PNG when imgType is "png" and else as JPEG, or null for no bitmap.
      */
-    public static String encodeBitmapToBase64Str(Bitmap bitmap) {
+    public static String encodeBitmapToBase64Str(Bitmap bitmap, String imgType) {
         if (bitmap == null) {
             return null;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        bitmap.compress("png".equalsIgnoreCase(imgType) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 }

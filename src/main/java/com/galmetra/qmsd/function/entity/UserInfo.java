@@ -265,6 +265,10 @@ public class UserInfo {
         return feeOfPay;
     }
 
+    public String getPassword() {
+        return password;
+    }
+
     public void setPassword(String password) {
         this.password = password;
     }

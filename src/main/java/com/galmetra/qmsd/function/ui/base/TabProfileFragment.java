@@ -507,8 +507,8 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
             public void run()
             {
                 // The image at picFilePath is passed through compressImageXY with 200 and 200,
-                // then turned into a Base64 string for the upload.
-                final String base64Str = BitmapUtil.encodeBitmapToBase64Str(BitmapUtil.compressImageXY(picFilePath, 200, 200));
+                // then turned into a Base64 string, in the format its suffix names, for the upload.
+                final String base64Str = BitmapUtil.encodeBitmapToBase64Str(BitmapUtil.compressImageXY(picFilePath, 200, 200), FileUtil.getSuffix(picFilePath));
                 mHandler.post(new Runnable() {
                     @Override
                     public void run()

@@ -210,7 +210,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
      */
     private void requestImgVFCode() {
         imgVFCodeUUID = UUID.randomUUID().toString();
-        String imgUrl = "https://api.moneyapp.example/" +
+        String imgUrl = NetworkUtil.getInstance().getBaseUrl() +
                 NetworkInterfaceMethod.GET_METHOD_GET_SIGNUP_IMG_VFCODE.getMethodName() +
                 "imgVfCodeUUID=" + imgVFCodeUUID;
         Log.d(TAG, imgUrl);
