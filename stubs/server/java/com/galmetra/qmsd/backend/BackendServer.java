@@ -20,7 +20,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.URLDecoder;
@@ -150,9 +149,10 @@ public class BackendServer extends Dispatcher {
             if (name.equals("user/imgVfCode")) {
                 return captcha(fields.get("imgVfCodeUUID"));
             }
-            if (name.startsWith("avatar/") && avatars.containsKey(name.substring(7))) {
+            byte[] avatar = name.startsWith("avatar/") ? avatars.get(name.substring("avatar/".length())) : null;
+            if (avatar != null) {
                 return new MockResponse().setHeader("Content-Type", "image/" + name.substring(name.indexOf('.') + 1))
-                        .setBody(new Buffer().write(avatars.get(name.substring(7))));
+                        .setBody(new Buffer().write(avatar));
             }
             try {
                 String answer = answer(name, fields, accounts.get(sessions.get(session(request))));
@@ -263,7 +263,8 @@ public class BackendServer extends Dispatcher {
                 bizNos.put(bizNo, userId);
                 JsonObject init = new JsonObject();
                 init.addProperty("bizNo", bizNo);
-                init.addProperty("url", "https://zmopenapi.example/verify?biz_no=" + bizNo + "&callback=" + encode("qmsd://zmauth"));
+                init.addProperty("url", "https://zmopenapi.example/verify?biz_no=" + bizNo
+                        + "&callback=" + URLEncoder.encode("qmsd://zmauth", StandardCharsets.UTF_8));
                 return init.toString();
             case "auth/zhimaResult":
                 if (!userId.equals(bizNos.get(fields.get("params")))) {
@@ -381,26 +382,14 @@ public class BackendServer extends Dispatcher {
         }
     }
 
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static Map<String, String> fields(String body) {
         Map<String, String> fields = new HashMap<>();
-        try {
-            for (String pair : body.split("&")) {
-                if (!pair.isEmpty()) {
-                    String[] keyValue = pair.split("=", 2);
-                    fields.put(URLDecoder.decode(keyValue[0], "UTF-8"),
-                            keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
-                }
+        for (String pair : body.split("&")) {
+            if (!pair.isEmpty()) {
+                String[] keyValue = pair.split("=", 2);
+                fields.put(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8),
+                        keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
             }
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
         return fields;
     }
