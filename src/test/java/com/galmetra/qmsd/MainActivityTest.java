@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galmetra.qmsd.backend.BackendServer;
+import com.galmetra.qmsd.config.NetworkInterfaceMethod;
+import com.galmetra.qmsd.function.base.ClientApplication;
 import com.galmetra.qmsd.function.ui.base.MainActivity;
 import com.galmetra.qmsd.function.ui.profile.UserInfoActivity;
 import com.galmetra.qmsd.function.ui.sign.SignActivity;
@@ -73,6 +75,29 @@ public class MainActivityTest {
         controller.newIntent(new Intent());
         assertEquals(0, tabs.getSelectedTabPosition());
         assertEquals(View.GONE, toolbar.getVisibility());
+    }
+
+    @Test
+    public void recreatedActivityUpdatesTheRestoredAuthTab() {
+        TestSupport.signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        TextView base = activity.findViewById(R.id.tabAuthFragment_tv_baseInfoStatus);
+        TestSupport.waitFor(() -> "已认证".equals(base.getText().toString()));
+        ClientApplication.getInstance().setUserInfo(null);
+        ((TabLayout) activity.findViewById(R.id.mainActivity_tabs)).getTabAt(1).select();
+        assertEquals("未认证", base.getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheLoadsArrive() {
+        // The backend answers the tabs' loads only after the activity is gone.
+        synchronized (backend) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        TestSupport.waitFor(() -> backend.lastRequest(NetworkInterfaceMethod.GET_METHOD_OTHER_PRODUCT_LIST) != null);
+        TestSupport.settle();
     }
 
     @Test

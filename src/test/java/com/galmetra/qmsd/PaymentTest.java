@@ -125,6 +125,10 @@ public class PaymentTest {
         submit(activity);
         TestSupport.waitFor(() -> backend.lastRequest(NetworkInterfaceMethod.GET_METHOD_PAYMENT_INFO) != null);
         TestSupport.settle();
+        // A broadcast from outside the app is no payment result.
+        activity.sendBroadcast(new Intent("com.qmsd.ction.weChatPay.result").putExtra("resultCode", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp resp = new PayResp();
         resp.errCode = -1;

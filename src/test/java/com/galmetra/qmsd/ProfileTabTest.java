@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -136,13 +137,19 @@ public class ProfileTabTest {
     @Test
     public void logoutAsksFirst() {
         TestSupport.signIn();
-        MainActivity main = TestSupport.profileTab();
-        main.findViewById(R.id.tabProfileFragment_tv_logout).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialogBottomConfirm_tv_cancel).performClick();
-        assertTrue(ClientApplication.getInstance().getUserInfo() != null);
-        main.findViewById(R.id.tabProfileFragment_tv_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogBottomConfirm_tv_confirm).performClick();
+        MainActivity main;
+        // The backend answers the tabs' auth-state loads only after the logout.
+        synchronized (backend) {
+            main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("index", MainActivity.TAB_INDEX_PROFILE)).setup().get();
+            main.findViewById(R.id.tabProfileFragment_tv_logout).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.dialogBottomConfirm_tv_cancel).performClick();
+            assertTrue(ClientApplication.getInstance().getUserInfo() != null);
+            main.findViewById(R.id.tabProfileFragment_tv_logout).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialogBottomConfirm_tv_confirm).performClick();
+        }
+        TestSupport.settle();
         assertNull(ClientApplication.getInstance().getUserInfo());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tabProfileFragment_ll_sign).getVisibility());
     }

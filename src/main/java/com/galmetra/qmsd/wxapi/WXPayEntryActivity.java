@@ -3,6 +3,7 @@ package com.galmetra.qmsd.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -10,7 +11,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * WeChat returns the pay result here; its errCode goes on to PaymentActivity as a broadcast.
+ * WeChat returns the pay result here; its errCode goes on to PaymentActivity as a local broadcast.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -39,7 +40,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        sendBroadcast(new Intent("com.qmsd.ction.weChatPay.result").setPackage(getPackageName())
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.qmsd.ction.weChatPay.result")
                 .putExtra("resultCode", resp.errCode));
         finish();
     }

@@ -115,8 +115,7 @@ public class ZhiMaAuthActivity extends BaseActivity implements View.OnClickListe
                         try {
                             jsonObject = new JSONObject(result);
                             // A missing key throws and lands in the catch below, which shows the
-                            // user nothing. A key that is present but empty takes the toast branch
-                            // instead.
+                            // same toast as a key that is present but empty.
                             mBizNo = jsonObject.getString("bizNo");
                             mVerifyUrl = jsonObject.getString("url");
                             if (TextUtils.isEmpty(mBizNo) || TextUtils.isEmpty(mVerifyUrl)) {
@@ -126,6 +125,7 @@ public class ZhiMaAuthActivity extends BaseActivity implements View.OnClickListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            uiHandler.showToast("加载认证服务失败");
                         }
                     }
 

@@ -137,6 +137,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         Log.d("====", "tab selected " + tab.getPosition());
+        currentIndex = tab.getPosition();
         switch (tab.getPosition()) {
             case TAB_INDEX_LOAN:
                 mToolbar.setVisibility(View.GONE);
@@ -144,8 +145,9 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
             case TAB_INDEX_AUTH:
                 mToolbar.setVisibility(View.VISIBLE);
                 mTVTitle.setText("认证");
-                // Index 1 is TAB_INDEX_AUTH. The tab is refreshed every time it is selected.
-                TabAuthFragment fragment = (TabAuthFragment) fragmentList.get(1);
+                // The tab is refreshed every time it is selected. The adapter hands back the
+                // fragment it shows, which after a recreation is the restored one.
+                TabAuthFragment fragment = (TabAuthFragment) mAdapter.instantiateItem(mViewPager, TAB_INDEX_AUTH);
                 fragment.update();
                 break;
             case TAB_INDEX_DISCOVERY:

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -259,7 +260,7 @@ public class PaymentActivity extends BaseActivity implements RadioGroup.OnChecke
     @Override
     protected void initGlobalAttributes(Bundle savedInstanceState) {
         IntentFilter filter=new IntentFilter("com.qmsd.ction.weChatPay.result");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         if(savedInstanceState == null){
             orderType = getIntent().getExtras().getInt("orderType",-1);
             orderNo = getIntent().getExtras().getString("orderNo");
@@ -347,6 +348,7 @@ public class PaymentActivity extends BaseActivity implements RadioGroup.OnChecke
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        processPaymentFail();
                     }
                 }else if(PAYMENT_TYPE_ALIPAY.equals(paymentType)){
                     /*
@@ -362,6 +364,7 @@ public class PaymentActivity extends BaseActivity implements RadioGroup.OnChecke
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        processPaymentFail();
                     }
                 }else if(PAYMENT_TYPE_WECHAT.equals(paymentType)){
                     try {
@@ -388,6 +391,7 @@ public class PaymentActivity extends BaseActivity implements RadioGroup.OnChecke
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        uiHandler.showToast("发起支付失败");
                     }
                 }else if(PAYMENT_TYPE_LIANLIAN.equals(paymentType)){
                     /*
@@ -400,6 +404,7 @@ public class PaymentActivity extends BaseActivity implements RadioGroup.OnChecke
                         msp.payRepayment(payOrderInfo, mHandler, REQUEST_CODE_PAY_BY_BANK, PaymentActivity.this, false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        processPaymentFail();
                     }
                 }
             }
@@ -519,7 +524,7 @@ public class PaymentActivity extends BaseActivity implements RadioGroup.OnChecke
     protected void onDestroy() {
         Log.i(TAG,"onDestroy()");
         super.onDestroy();
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override

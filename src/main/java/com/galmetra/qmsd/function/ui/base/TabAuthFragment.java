@@ -193,9 +193,13 @@ public class TabAuthFragment extends BaseFragment implements View.OnClickListene
                 UserInfo userInfo = gson.fromJson(result, UserInfo.class);
                 //更新客户端缓存
                 UserInfo temp = ClientApplication.getInstance().getUserInfo();
+                // A reply that arrives after sign-out is dropped.
+                if (temp == null) {
+                    return;
+                }
                 // Fields are copied onto the cached object instead of replacing it. Anything not
                 // listed here, such as the user id that startSchoolAuth reads, keeps its cached
-                // value. This assumes the user is still signed in when the response arrives.
+                // value.
                 temp.setBaseAuthState(userInfo.getBaseAuthState());
                 temp.setSchoolAuthState(userInfo.getSchoolAuthState());
                 temp.setVideoAuthState(userInfo.getVideoAuthState());

@@ -139,6 +139,10 @@ public class TabDiscoveryFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onSuccess(String result) {
+                        // A reply that arrives after the fragment has left its activity draws nothing.
+                        if(getActivity() == null){
+                            return;
+                        }
                         Gson gson = new GsonBuilder().create();
                         // Gson maps the response body straight onto ProductList. The view update
                         // below handles a null or empty list by hiding the section.

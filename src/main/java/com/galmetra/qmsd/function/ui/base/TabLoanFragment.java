@@ -277,6 +277,8 @@ public class TabLoanFragment extends BaseFragment implements View.OnClickListene
         // Starts from the first message and shows it at once; later messages follow every
         // LOAN_MSG_UPDATE_TIME_INTERVEL ms.
         curLoanMsgIndex = 0;
+        // A ticker from an earlier load is stopped first, so only one chain runs.
+        mHandler.removeCallbacks(loanMsgRunnable);
         mHandler.post(loanMsgRunnable);
     }
 
@@ -295,6 +297,11 @@ public class TabLoanFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onSuccess(String result)
             {
+                // A reply that arrives after the fragment has left its activity draws nothing.
+                if (getActivity() == null)
+                {
+                    return;
+                }
                 Gson gson = new GsonBuilder().create();
                 mProductList = gson.fromJson(result, ProductList.class);
                 // An empty product list is reported with a toast instead of drawing an empty

@@ -311,6 +311,11 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
                 Gson gson = new GsonBuilder().create();
                 UserInfo info = gson.fromJson(result, UserInfo.class);
                 UserInfo globalUser = ClientApplication.getInstance().getUserInfo();
+                // A reply that arrives after logout is dropped.
+                if(globalUser == null)
+                {
+                    return;
+                }
                 // Fields are copied one by one into the existing global UserInfo instead of
                 // replacing the object. Anything not listed here, such as the avatar, keeps its
                 // current value.
@@ -551,6 +556,11 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
                 // Only the avatar is taken from the reply. The rest of the global user stays as it
                 // was.
                 ClientApplication.getInstance().getUserInfo().setAvatar(info.getAvatar());
+                // Once the fragment has left its activity there is no header to draw into.
+                if(getContext() == null)
+                {
+                    return;
+                }
 
                 Glide.with(TabProfileFragment.this.getContext())
                         .load(ClientApplication.getInstance().getUserInfo().getAvatar())

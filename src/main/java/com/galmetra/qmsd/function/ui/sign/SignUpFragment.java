@@ -89,6 +89,13 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroy() {
+        // Stops the SMS code countdown, which would otherwise keep reposting itself.
+        mVFCodeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sign_up, container, false);
 
