@@ -219,22 +219,21 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
             View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.tab_main, null);
             AppCompatImageView tabImageView = (AppCompatImageView) view.findViewById(R.id.tabMain_iv);
             AppCompatTextView tabTextView = (AppCompatTextView) view.findViewById(R.id.tabMain_text);
-            // Cases follow the TAB_INDEX constants. Any other position returns the layout
-            // unchanged.
+            // Any other position returns the layout unchanged.
             switch (position) {
-                case 0:
+                case TAB_INDEX_LOAN:
                     tabImageView.setImageResource(R.drawable.ic_tab_loan_selector);
                     tabTextView.setText(getString(R.string.tab_loan));
                     break;
-                case 1:
+                case TAB_INDEX_AUTH:
                     tabImageView.setImageResource(R.drawable.ic_tab_auth_selector);
                     tabTextView.setText(getString(R.string.tab_auth));
                     break;
-                case 2:
+                case TAB_INDEX_DISCOVERY:
                     tabImageView.setImageResource(R.drawable.ic_tab_discovery_selector);
                     tabTextView.setText(getString(R.string.tab_discovery));
                     break;
-                case 3:
+                case TAB_INDEX_PROFILE:
                     tabImageView.setImageResource(R.drawable.ic_tab_profile_selector);
                     tabTextView.setText(getString(R.string.tab_profile));
                     break;

@@ -401,7 +401,7 @@ public class PaymentActivity extends BaseActivity implements RadioGroup.OnChecke
                         JSONObject jsonObject = new JSONObject(result);
                         String payOrderInfo = jsonObject.getString("orderStr");
                         MobileSecurePayer msp = new MobileSecurePayer();
-                        msp.payRepayment(payOrderInfo, mHandler, REQUEST_CODE_PAY_BY_BANK, PaymentActivity.this, false);
+                        msp.payRepayment(payOrderInfo, mHandler, WHAT_LIANLIAN_PAY_RESULT, PaymentActivity.this, false);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         processPaymentFail();

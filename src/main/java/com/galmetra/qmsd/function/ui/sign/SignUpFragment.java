@@ -135,7 +135,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 if(isFromSignIn && mListener != null) {
-                    mListener.onFragmentInteraction(1);
+                    mListener.onFragmentInteraction(SignFragmentsInteractionListener.SHOW_SIGN_IN);
                 } else {
                     getActivity().onBackPressed();
                 }
@@ -207,7 +207,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 break;
 
             case R.id.signUpFragment_iv_successPrompt:
-                mListener.onFragmentInteraction(4);
+                mListener.onFragmentInteraction(SignFragmentsInteractionListener.SIGNED_UP);
                 break;
         }
     }
