@@ -35,9 +35,9 @@ import org.json.JSONObject;
  */
 public class ZhiMaAuthActivity extends BaseActivity implements View.OnClickListener {
 
-    private AppCompatEditText name;
+    private AppCompatEditText mETName;
 
-    private AppCompatEditText number;
+    private AppCompatEditText mETNumber;
 
     private String mBizNo;
 
@@ -56,8 +56,8 @@ public class ZhiMaAuthActivity extends BaseActivity implements View.OnClickListe
                 finish();
             }
         });
-        name = (AppCompatEditText) findViewById(R.id.zmAuthActivity_et_name);
-        number = (AppCompatEditText) findViewById(R.id.zmAuthActivity_et_num);
+        mETName = (AppCompatEditText) findViewById(R.id.zmAuthActivity_et_name);
+        mETNumber = (AppCompatEditText) findViewById(R.id.zmAuthActivity_et_num);
         findViewById(R.id.zmAuthActivity_btn_submit).setOnClickListener(this);
     }
 
@@ -80,21 +80,21 @@ public class ZhiMaAuthActivity extends BaseActivity implements View.OnClickListe
 
         // TextUtils.isEmpty only rejects null or zero length, so input made only of spaces passes
         // both checks.
-        String nam = name.getText().toString();
-        if (TextUtils.isEmpty(nam)) {
+        String name = mETName.getText().toString();
+        if (TextUtils.isEmpty(name)) {
             uiHandler.showToast("姓名不能为空");
             return;
         }
 
-        String num = number.getText().toString();
-        if (TextUtils.isEmpty(num)) {
+        String number = mETNumber.getText().toString();
+        if (TextUtils.isEmpty(number)) {
             uiHandler.showToast("身份证号不能为空");
             return;
         }
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("real_name", nam);
-        map.put("indentity_no", num);
+        map.put("real_name", name);
+        map.put("indentity_no", number);
         Parameter parameter = new Parameter();
         parameter.setData(map);
 

@@ -192,34 +192,34 @@ public class TabAuthFragment extends BaseFragment implements View.OnClickListene
                 Gson gson = new GsonBuilder().create();
                 UserInfo userInfo = gson.fromJson(result, UserInfo.class);
                 //更新客户端缓存
-                UserInfo temp = ClientApplication.getInstance().getUserInfo();
+                UserInfo globalUser = ClientApplication.getInstance().getUserInfo();
                 // A reply that arrives after sign-out is dropped.
-                if (temp == null) {
+                if (globalUser == null) {
                     return;
                 }
                 // Fields are copied onto the cached object instead of replacing it. Anything not
                 // listed here, such as the user id that startSchoolAuth reads, keeps its cached
                 // value.
-                temp.setBaseAuthState(userInfo.getBaseAuthState());
-                temp.setSchoolAuthState(userInfo.getSchoolAuthState());
-                temp.setVideoAuthState(userInfo.getVideoAuthState());
-                temp.setJdAuth(userInfo.getJdAuth());
-                temp.setMtAuth(userInfo.getMtAuth());
-                temp.setTaoBaoAuth(userInfo.getTaoBaoAuth());
-                temp.setQqAuth(userInfo.getQqAuth());
-                temp.setCallLogAuth(userInfo.getCallLogAuth());
-                temp.setZmAuth(userInfo.getZmAuth());
-                temp.setSfzAuth(userInfo.getSfzAuth());
-                temp.setZmfAuth(userInfo.getZmfAuth());
-                temp.setCertificateAuthState(userInfo.getCertificateAuthState());
-                temp.setOtherAuthState(userInfo.getOtherAuthState());
-                temp.setIsAddBankCardPaied(userInfo.getIsAddBankCardPaied());
-                temp.setPhone(userInfo.getPhone());
-                temp.setLimit(userInfo.getLimit());
-                temp.setBalance(userInfo.getBalance());
-                temp.setIsBankCardAdded(userInfo.getIsBankCardAdded());
-                temp.setIsStudent(userInfo.getIsStudent());
-                temp.setEducationFlag(userInfo.getEducationFlag());
+                globalUser.setBaseAuthState(userInfo.getBaseAuthState());
+                globalUser.setSchoolAuthState(userInfo.getSchoolAuthState());
+                globalUser.setVideoAuthState(userInfo.getVideoAuthState());
+                globalUser.setJdAuth(userInfo.getJdAuth());
+                globalUser.setMtAuth(userInfo.getMtAuth());
+                globalUser.setTaoBaoAuth(userInfo.getTaoBaoAuth());
+                globalUser.setQqAuth(userInfo.getQqAuth());
+                globalUser.setCallLogAuth(userInfo.getCallLogAuth());
+                globalUser.setZmAuth(userInfo.getZmAuth());
+                globalUser.setSfzAuth(userInfo.getSfzAuth());
+                globalUser.setZmfAuth(userInfo.getZmfAuth());
+                globalUser.setCertificateAuthState(userInfo.getCertificateAuthState());
+                globalUser.setOtherAuthState(userInfo.getOtherAuthState());
+                globalUser.setIsAddBankCardPaied(userInfo.getIsAddBankCardPaied());
+                globalUser.setPhone(userInfo.getPhone());
+                globalUser.setLimit(userInfo.getLimit());
+                globalUser.setBalance(userInfo.getBalance());
+                globalUser.setIsBankCardAdded(userInfo.getIsBankCardAdded());
+                globalUser.setIsStudent(userInfo.getIsStudent());
+                globalUser.setEducationFlag(userInfo.getEducationFlag());
                 // 如果已经从当前页面已经切换到其他页面则不刷新
                 if(!isRemoving() && getContext() != null){
                     // The response can arrive after the fragment has left the screen.
