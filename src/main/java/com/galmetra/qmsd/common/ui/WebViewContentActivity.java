@@ -34,7 +34,7 @@ public class WebViewContentActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        WebView webView = (WebView) findViewById(R.id.webViewContentActivity_webView);
+        WebView webView = findViewById(R.id.webViewContentActivity_webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);

@@ -30,7 +30,7 @@ public class UIHandler {
      * can be used.
      */
     public Toolbar setupCommonToolbarWithoutHomeIcon(int toolbarId, String title) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(toolbarId);
+        Toolbar toolbar = activity.findViewById(toolbarId);
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayShowTitleEnabled(title != null);
         if (title != null) {
@@ -43,7 +43,7 @@ public class UIHandler {
      * Makes the toolbar the action bar with a back arrow. A null title keeps the activity's label.
      */
     public Toolbar setupCommonToolbarWithHomeIcon(int toolbarId, String title, View.OnClickListener home) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(toolbarId);
+        Toolbar toolbar = activity.findViewById(toolbarId);
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (title != null) {
@@ -57,7 +57,7 @@ public class UIHandler {
      * For a fragment's own toolbar, which does not become the action bar.
      */
     public Toolbar setupCommonToolbarWithHomeIcon(View root, int toolbarId, String title, View.OnClickListener home) {
-        Toolbar toolbar = (Toolbar) root.findViewById(toolbarId);
+        Toolbar toolbar = root.findViewById(toolbarId);
         if (title != null) {
             toolbar.setTitle(title);
         }
@@ -93,10 +93,10 @@ public class UIHandler {
                                         final View.OnClickListener cancel) {
         final BottomSheetDialog dialog = new BottomSheetDialog(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_bottom_confirm, null);
-        AppCompatTextView tvTitle = (AppCompatTextView) view.findViewById(R.id.dialogBottomConfirm_tv_title);
+        AppCompatTextView tvTitle = view.findViewById(R.id.dialogBottomConfirm_tv_title);
         tvTitle.setText(title);
         tvTitle.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-        AppCompatTextView tvConfirm = (AppCompatTextView) view.findViewById(R.id.dialogBottomConfirm_tv_confirm);
+        AppCompatTextView tvConfirm = view.findViewById(R.id.dialogBottomConfirm_tv_confirm);
         tvConfirm.setText(TextUtils.isEmpty(confirmText) ? "确定" : confirmText);
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,8 +56,8 @@ public class ZhiMaAuthActivity extends BaseActivity implements View.OnClickListe
                 finish();
             }
         });
-        mETName = (AppCompatEditText) findViewById(R.id.zmAuthActivity_et_name);
-        mETNumber = (AppCompatEditText) findViewById(R.id.zmAuthActivity_et_num);
+        mETName = findViewById(R.id.zmAuthActivity_et_name);
+        mETNumber = findViewById(R.id.zmAuthActivity_et_num);
         findViewById(R.id.zmAuthActivity_btn_submit).setOnClickListener(this);
     }
 

@@ -65,9 +65,9 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     @Override
     protected void initUI() {
         mToolbar = uiHandler.setupCommonToolbarWithoutHomeIcon(R.id.mainActivity_toolBar, null);
-        mTVTitle = (AppCompatTextView) findViewById(R.id.mainActivity_title);
-        mViewPager = (ViewPager) findViewById(R.id.mainActivity_viewPager);
-        mBottomBars = (TabLayout) findViewById(R.id.mainActivity_tabs);
+        mTVTitle = findViewById(R.id.mainActivity_title);
+        mViewPager = findViewById(R.id.mainActivity_viewPager);
+        mBottomBars = findViewById(R.id.mainActivity_tabs);
         mBottomBars.setTabGravity(TabLayout.GRAVITY_FILL);
         mBottomBars.setTabMode(TabLayout.MODE_FIXED);
     }
@@ -217,8 +217,8 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
         public View getTabView(int position) {
             View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.tab_main, null);
-            AppCompatImageView tabImageView = (AppCompatImageView) view.findViewById(R.id.tabMain_iv);
-            AppCompatTextView tabTextView = (AppCompatTextView) view.findViewById(R.id.tabMain_text);
+            AppCompatImageView tabImageView = view.findViewById(R.id.tabMain_iv);
+            AppCompatTextView tabTextView = view.findViewById(R.id.tabMain_text);
             // Any other position returns the layout unchanged.
             switch (position) {
                 case TAB_INDEX_LOAN:

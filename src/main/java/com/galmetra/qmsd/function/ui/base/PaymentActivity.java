@@ -197,25 +197,25 @@ public class PaymentActivity extends BaseActivity implements RadioGroup.OnChecke
 
 
         //注意：此处提示只有在银行卡交易的时候才会显示
-        mLLPromptBankCardPay = (LinearLayout) findViewById(R.id.paymentActivity_ll_bankCardPayPrompt);
+        mLLPromptBankCardPay = findViewById(R.id.paymentActivity_ll_bankCardPayPrompt);
         /*
                 支付方式选择
                 此处为方便处理：1.RadioGroup写在了xml里面。2.判断订单类型动态显示选项
          */
-        mRadioGroup = (RadioGroup) findViewById(R.id.paymentActivity_rg_paymentType);
+        mRadioGroup = findViewById(R.id.paymentActivity_rg_paymentType);
         mRadioGroup.setOnCheckedChangeListener(this);
         //通过变色提示客户需要支付手续费
-        RadioButton rb = (RadioButton) findViewById(R.id.paymentActivity_rb_paymentTypeBank);
+        RadioButton rb = findViewById(R.id.paymentActivity_rb_paymentTypeBank);
         SpannableString spannable = new SpannableString("快捷支付 (手续费"+ ClientApplication.getInstance().getUserInfo().getFeeOfPay().getYjf()+"元)");
         spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,R.color.red_darker)),5,spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         rb.setText(spannable);
         //通过变色提示客户需要支付手续费
-        RadioButton rb2 = (RadioButton) findViewById(R.id.paymentActivity_rb_paymentTypeLianLianPay);
+        RadioButton rb2 = findViewById(R.id.paymentActivity_rb_paymentTypeLianLianPay);
         SpannableString spannable2 = new SpannableString("连连支付 (手续费"+ClientApplication.getInstance().getUserInfo().getFeeOfPay().getLianlian()+"元)");
         spannable2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,R.color.red_darker)),5,spannable2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         rb2.setText(spannable2);
         //通过变色提示客户需要支付手续费
-        RadioButton rb3 = (RadioButton) findViewById(R.id.paymentActivity_rb_paymentTypeAliPay);
+        RadioButton rb3 = findViewById(R.id.paymentActivity_rb_paymentTypeAliPay);
         SpannableString spannable3 = new SpannableString("支付宝支付 (手续费"+ClientApplication.getInstance().getUserInfo().getFeeOfPay().getAlipay()+"元)");
         spannable3.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,R.color.red_darker)),6,spannable3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         rb3.setText(spannable3);

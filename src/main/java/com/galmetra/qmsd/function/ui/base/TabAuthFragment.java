@@ -104,40 +104,40 @@ public class TabAuthFragment extends BaseFragment implements View.OnClickListene
         // state reflects the auth state, and a status label. Only the containers get this fragment
         // as their click listener.
         View view = inflater.inflate(R.layout.fragment_tab_auth, container, false);
-        mLLBaseInfo = (LinearLayout) view.findViewById(R.id.tabAuthFragment_ll_baseInfo);
-        mTVBaseInfo = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_baseInfo);
-        mTVBaseInfoStatus = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_baseInfoStatus);
+        mLLBaseInfo = view.findViewById(R.id.tabAuthFragment_ll_baseInfo);
+        mTVBaseInfo = view.findViewById(R.id.tabAuthFragment_tv_baseInfo);
+        mTVBaseInfoStatus = view.findViewById(R.id.tabAuthFragment_tv_baseInfoStatus);
         mLLBaseInfo.setOnClickListener(this);
 
-        mLLSchool = (LinearLayout) view.findViewById(R.id.tabAuthFragment_ll_school);
-        mTVSchool = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_school);
-        mTVSchoolStatus = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_schoolStatus);
+        mLLSchool = view.findViewById(R.id.tabAuthFragment_ll_school);
+        mTVSchool = view.findViewById(R.id.tabAuthFragment_tv_school);
+        mTVSchoolStatus = view.findViewById(R.id.tabAuthFragment_tv_schoolStatus);
         mLLSchool.setOnClickListener(this);
 
-        mLLIdentity = (LinearLayout) view.findViewById(R.id.tabAuthFragment_ll_identity);
-        mTVIdentity = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_identity);
-        mTVIdentityStatus = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_identityStatus);
+        mLLIdentity = view.findViewById(R.id.tabAuthFragment_ll_identity);
+        mTVIdentity = view.findViewById(R.id.tabAuthFragment_tv_identity);
+        mTVIdentityStatus = view.findViewById(R.id.tabAuthFragment_tv_identityStatus);
         mLLIdentity.setOnClickListener(this);
 
-        mLLVideo = (LinearLayout) view.findViewById(R.id.tabAuthFragment_ll_video);
-        mTVVideo = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_video);
-        mTVVideoStatus = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_videoStatus);
+        mLLVideo = view.findViewById(R.id.tabAuthFragment_ll_video);
+        mTVVideo = view.findViewById(R.id.tabAuthFragment_tv_video);
+        mTVVideoStatus = view.findViewById(R.id.tabAuthFragment_tv_videoStatus);
         mLLVideo.setOnClickListener(this);
 
-        mLLNet = (LinearLayout) view.findViewById(R.id.tabAuthFragment_ll_net);
-        mTVNet = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_net);
-        mTVNetStatus = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_netStatus);
+        mLLNet = view.findViewById(R.id.tabAuthFragment_ll_net);
+        mTVNet = view.findViewById(R.id.tabAuthFragment_tv_net);
+        mTVNetStatus = view.findViewById(R.id.tabAuthFragment_tv_netStatus);
         mLLNet.setOnClickListener(this);
 
 
-        mLLCertificate = (LinearLayout) view.findViewById(R.id.tabAuthFragment_ll_certificate);
-        mTVCertificate = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_certificate);
-        mTVCertificateStatus = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_certificateStatus);
+        mLLCertificate = view.findViewById(R.id.tabAuthFragment_ll_certificate);
+        mTVCertificate = view.findViewById(R.id.tabAuthFragment_tv_certificate);
+        mTVCertificateStatus = view.findViewById(R.id.tabAuthFragment_tv_certificateStatus);
         mLLCertificate.setOnClickListener(this);
 
-        mLLOther = (LinearLayout) view.findViewById(R.id.tabAuthFragment_ll_other);
-        mTVOther = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_other);
-        mTVOtherStatus = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_otherStatus);
+        mLLOther = view.findViewById(R.id.tabAuthFragment_ll_other);
+        mTVOther = view.findViewById(R.id.tabAuthFragment_tv_other);
+        mTVOtherStatus = view.findViewById(R.id.tabAuthFragment_tv_otherStatus);
         mLLOther.setOnClickListener(this);
         return view;
     }

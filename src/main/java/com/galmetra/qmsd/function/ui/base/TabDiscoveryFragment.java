@@ -73,8 +73,8 @@ public class TabDiscoveryFragment extends BaseFragment implements View.OnClickLi
         view.findViewById(R.id.tabDiscoveryFragment_tv_exposure).setOnClickListener(this);
         // These two views must be assigned before loadProductInfo() runs, because its success
         // callback shows or hides them.
-        mTvOtherLoanProductLabel = (AppCompatTextView) view.findViewById(R.id.tabDiscoveryFragment_tv_other_loan_product_label);
-        mListViewNoScroll = (ListViewNoScroll) view.findViewById(R.id.listview_noscroll);
+        mTvOtherLoanProductLabel = view.findViewById(R.id.tabDiscoveryFragment_tv_other_loan_product_label);
+        mListViewNoScroll = view.findViewById(R.id.listview_noscroll);
         // The request starts every time the view is created, so recreating the view reloads the
         // product list.
         loadProductInfo();
@@ -235,8 +235,8 @@ public class TabDiscoveryFragment extends BaseFragment implements View.OnClickLi
             if(convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_other_loan_produce, null);
                 viewHolder = new ViewHolder();
-                viewHolder.mAtvTitle = (AppCompatTextView) convertView.findViewById(R.id.tv_title);
-                viewHolder.mAtvDescription = (AppCompatTextView) convertView.findViewById(R.id.tv_description);
+                viewHolder.mAtvTitle = convertView.findViewById(R.id.tv_title);
+                viewHolder.mAtvDescription = convertView.findViewById(R.id.tv_description);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -130,11 +130,11 @@ public class TabLoanFragment extends BaseFragment implements View.OnClickListene
 
         View view = inflater.inflate(R.layout.fragment_tab_loan, container, false);
 
-        mBanners = (ViewPagerWithIndicator) view.findViewById(R.id.tabLoanFragment_view_banner);
+        mBanners = view.findViewById(R.id.tabLoanFragment_view_banner);
 
-        mTVTipsText = (AppCompatTextView) view.findViewById(R.id.tabLoanFragment_tv_tipText);
-        mTVTipsTime = (AppCompatTextView) view.findViewById(R.id.tabLoanFragment_tv_tipTime);
-        mLLProducts = (LinearLayout) view.findViewById(R.id.tabLoanFragment_ll_products);
+        mTVTipsText = view.findViewById(R.id.tabLoanFragment_tv_tipText);
+        mTVTipsTime = view.findViewById(R.id.tabLoanFragment_tv_tipTime);
+        mLLProducts = view.findViewById(R.id.tabLoanFragment_ll_products);
 
         view.findViewById(R.id.tabLoanFragment_tv_payback).setOnClickListener(this);
         view.findViewById(R.id.tabLoanFragment_tv_renew).setOnClickListener(this);
@@ -336,12 +336,12 @@ public class TabLoanFragment extends BaseFragment implements View.OnClickListene
             for (final ProductInfo info : mProductList.getList())
             {
                 View view = inflater.inflate(R.layout.item_product_info, null);
-                AppCompatTextView tvName = (AppCompatTextView) view.findViewById(R.id.itemProduct_tv_name);
-                AppCompatTextView tvTip1 = (AppCompatTextView) view.findViewById(R.id.itemProduct_tv_tip1);
-                AppCompatTextView tvTip2 = (AppCompatTextView) view.findViewById(R.id.itemProduct_tv_tip2);
-                AppCompatTextView tvLimit = (AppCompatTextView) view.findViewById(R.id.itemProduct_tv_limit);
-                AppCompatTextView tvPeriod = (AppCompatTextView) view.findViewById(R.id.itemProduct_tv_period);
-                AppCompatTextView tvLoan = (AppCompatTextView) view.findViewById(R.id.itemProduct_tv_loan);
+                AppCompatTextView tvName = view.findViewById(R.id.itemProduct_tv_name);
+                AppCompatTextView tvTip1 = view.findViewById(R.id.itemProduct_tv_tip1);
+                AppCompatTextView tvTip2 = view.findViewById(R.id.itemProduct_tv_tip2);
+                AppCompatTextView tvLimit = view.findViewById(R.id.itemProduct_tv_limit);
+                AppCompatTextView tvPeriod = view.findViewById(R.id.itemProduct_tv_period);
+                AppCompatTextView tvLoan = view.findViewById(R.id.itemProduct_tv_loan);
 
                 tvName.setText(info.getName());
                 // Conditions fill the two tip views. With none, both tips are hidden; with one,

@@ -112,36 +112,36 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
         View view  = inflater.inflate(R.layout.fragment_tab_profile,container,false);
 
         //UserInfo
-        mIVAvatar = (AppCompatImageView) view.findViewById(R.id.tabProfileFragment_iv_userAvatar);
+        mIVAvatar = view.findViewById(R.id.tabProfileFragment_iv_userAvatar);
         mIVAvatar.setOnClickListener(this);
-        mLLSign = (LinearLayout) view.findViewById(R.id.tabProfileFragment_ll_sign);
-        mLLUserInfo = (LinearLayout) view.findViewById(R.id.tabProfileFragment_ll_userInfo);
-        mBtnSignIn = (AppCompatButton) view.findViewById(R.id.tabProfileFragment_btn_signIn);
+        mLLSign = view.findViewById(R.id.tabProfileFragment_ll_sign);
+        mLLUserInfo = view.findViewById(R.id.tabProfileFragment_ll_userInfo);
+        mBtnSignIn = view.findViewById(R.id.tabProfileFragment_btn_signIn);
         mBtnSignIn.setOnClickListener(this);
-        mBtnSignUp = (AppCompatButton) view.findViewById(R.id.tabProfileFragment_btn_signUp);
+        mBtnSignUp = view.findViewById(R.id.tabProfileFragment_btn_signUp);
         mBtnSignUp.setOnClickListener(this);
-        mTVUserName = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_userName);
-        mTVBalance = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_balance);
-        mTVZmf = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_zmf);
-        mBtnWithdraw = (AppCompatButton) view.findViewById(R.id.tabProfileFragment_btn_withdraw);
+        mTVUserName = view.findViewById(R.id.tabProfileFragment_tv_userName);
+        mTVBalance = view.findViewById(R.id.tabProfileFragment_tv_balance);
+        mTVZmf = view.findViewById(R.id.tabProfileFragment_tv_zmf);
+        mBtnWithdraw = view.findViewById(R.id.tabProfileFragment_btn_withdraw);
         mBtnWithdraw.setOnClickListener(this);
 
         //Navi
-        mTVLoanProgress = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_loanProgress);
+        mTVLoanProgress = view.findViewById(R.id.tabProfileFragment_tv_loanProgress);
         mTVLoanProgress.setOnClickListener(this);
-        mTVInvite = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_invite);
+        mTVInvite = view.findViewById(R.id.tabProfileFragment_tv_invite);
         mTVInvite.setOnClickListener(this);
-        mTVQRCode = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_QRCode);
+        mTVQRCode = view.findViewById(R.id.tabProfileFragment_tv_QRCode);
         mTVQRCode.setOnClickListener(this);
-        mTVMessage = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_message);
+        mTVMessage = view.findViewById(R.id.tabProfileFragment_tv_message);
         mTVMessage.setOnClickListener(this);
-        mTVCard = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_card);
+        mTVCard = view.findViewById(R.id.tabProfileFragment_tv_card);
         mTVCard.setOnClickListener(this);
-        mTVSuggestion = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_suggestion);
+        mTVSuggestion = view.findViewById(R.id.tabProfileFragment_tv_suggestion);
         mTVSuggestion.setOnClickListener(this);
-        mTVAbout = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_about);
+        mTVAbout = view.findViewById(R.id.tabProfileFragment_tv_about);
         mTVAbout.setOnClickListener(this);
-        mTVLogout = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_logout);
+        mTVLogout = view.findViewById(R.id.tabProfileFragment_tv_logout);
         mTVLogout.setOnClickListener(this);
         return view;
     }
@@ -413,7 +413,7 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
 
 
         //从照相机获取图片
-        AppCompatTextView getIamgeFromCamera = (AppCompatTextView) view.findViewById(R.id.dialogGetPicSource_tv_fromCamera);
+        AppCompatTextView getIamgeFromCamera = view.findViewById(R.id.dialogGetPicSource_tv_fromCamera);
         getIamgeFromCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -424,7 +424,7 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
         });
 
         //从相册获取图片
-        AppCompatTextView getIamgeFromGallery = (AppCompatTextView) view.findViewById(R.id.dialogGetPicSource_tv_fromGallery);
+        AppCompatTextView getIamgeFromGallery = view.findViewById(R.id.dialogGetPicSource_tv_fromGallery);
         getIamgeFromGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

@@ -73,16 +73,16 @@ public class PayBackInfoActivity extends BaseActivity implements View.OnClickLis
                 finish();
             }
         });
-        mTVPaybackSum = (AppCompatTextView) findViewById(R.id.paybackInfoActivity_tv_paybackSum);
-        mTVDateLimit = (AppCompatTextView) findViewById(R.id.paybackInfoActivity_tv_paybackDateLimit);
-        mTVTotalSum = (AppCompatTextView) findViewById(R.id.paybackInfoActivity_tv_totalSum);
-        mTVPaybackOverInfo = (AppCompatTextView) findViewById(R.id.paybackInfoActivity_tv_paybackOverInfo);
-        mRecyclerView = (RecyclerView) findViewById(R.id.paybackInfoActivity_recyclerView);
+        mTVPaybackSum = findViewById(R.id.paybackInfoActivity_tv_paybackSum);
+        mTVDateLimit = findViewById(R.id.paybackInfoActivity_tv_paybackDateLimit);
+        mTVTotalSum = findViewById(R.id.paybackInfoActivity_tv_totalSum);
+        mTVPaybackOverInfo = findViewById(R.id.paybackInfoActivity_tv_paybackOverInfo);
+        mRecyclerView = findViewById(R.id.paybackInfoActivity_recyclerView);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mBtnReNew = (AppCompatButton) findViewById(R.id.paybackInfoActivity_tv_renew);
+        mBtnReNew = findViewById(R.id.paybackInfoActivity_tv_renew);
         mBtnReNew.setOnClickListener(this);
-        mBtnPayBack = (AppCompatButton) findViewById(R.id.paybackInfoActivity_btn_payback);
+        mBtnPayBack = findViewById(R.id.paybackInfoActivity_btn_payback);
         mBtnPayBack.setOnClickListener(this);
     }
 
@@ -289,10 +289,10 @@ public class PayBackInfoActivity extends BaseActivity implements View.OnClickLis
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                date = (AppCompatTextView) itemView.findViewById(R.id.itemPaybackInfo_tv_date);
-                sum = (AppCompatTextView) itemView.findViewById(R.id.itemPaybackInfo_tv_sum);
-                state = (AppCompatTextView) itemView.findViewById(R.id.itemPaybackInfo_tv_state);
-                more = (AppCompatImageView) itemView.findViewById(R.id.itemPaybackInfo_iv_more);
+                date = itemView.findViewById(R.id.itemPaybackInfo_tv_date);
+                sum = itemView.findViewById(R.id.itemPaybackInfo_tv_sum);
+                state = itemView.findViewById(R.id.itemPaybackInfo_tv_state);
+                more = itemView.findViewById(R.id.itemPaybackInfo_iv_more);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -17,7 +17,7 @@ public class RenewActivity extends PayBackActivity {
     @Override
     protected void initUI() {
         super.initUI();
-        mETSignName = (AppCompatEditText) findViewById(R.id.payBackActivity_et_signName);
+        mETSignName = findViewById(R.id.payBackActivity_et_signName);
         mETSignName.setVisibility(View.VISIBLE);
     }
 
