@@ -239,8 +239,7 @@ public class PayBackInfoActivity extends BaseActivity implements View.OnClickLis
         public PaybackItemAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_payback_item, parent, false);
-            PaybackItemAdapter.ViewHolder vh = new PaybackItemAdapter.ViewHolder(v);
-            return vh;
+            return new PaybackItemAdapter.ViewHolder(v);
         }
 
         @Override

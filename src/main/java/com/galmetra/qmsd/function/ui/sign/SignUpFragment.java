@@ -194,9 +194,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.signUpFragment_tv_protocol:
                 Bundle bundle = new Bundle();
-
-                String urlString = "file:///android_asset/html/register.html";
-                bundle.putString("url", urlString);
+                bundle.putString("url", "file:///android_asset/html/register.html");
                 bundle.putString("title", "资金管家服务协议");
 
                 ActivitySwitcher.startActivity(getActivity(), WebViewContentActivity.class, bundle, false);
