@@ -1,10 +1,11 @@
 package com.galmetra.qmsd;
 
+import static com.galmetra.qmsd.TestSupport.text;
+
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.galmetra.qmsd.backend.BackendServer;
 import com.galmetra.qmsd.function.ui.base.MainActivity;
@@ -32,7 +33,7 @@ public class AppStart {
         TabLayout tabs = activity.findViewById(R.id.mainActivity_tabs);
         StringBuilder labels = new StringBuilder("tabs:");
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            labels.append(' ').append(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tabMain_text)).getText());
+            labels.append(' ').append(text(tabs.getTabAt(i).getCustomView(), R.id.tabMain_text));
         }
         System.out.println(labels);
         for (int i = 0; i < products.getChildCount(); i++) {
@@ -41,9 +42,5 @@ public class AppStart {
                     + "元  " + text(row, R.id.itemProduct_tv_period) + "期  " + text(row, R.id.itemProduct_tv_tip1));
         }
         backend.stop();
-    }
-
-    private static CharSequence text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText();
     }
 }

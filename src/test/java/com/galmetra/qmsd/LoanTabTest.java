@@ -1,5 +1,6 @@
 package com.galmetra.qmsd;
 
+import static com.galmetra.qmsd.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.galmetra.qmsd.backend.BackendServer;
 import com.galmetra.qmsd.common.ui.WebViewContentActivity;
@@ -64,14 +64,6 @@ public class LoanTabTest {
 
     private static String started(MainActivity main) {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return text(main.getWindow().getDecorView(), id);
     }
 
     @Test

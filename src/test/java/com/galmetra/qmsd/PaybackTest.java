@@ -1,5 +1,6 @@
 package com.galmetra.qmsd;
 
+import static com.galmetra.qmsd.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,10 +54,6 @@ public class PaybackTest {
                 new Intent().putExtra("operationType", operationType)).setup().get();
         TestSupport.waitFor(() -> ((TextView) activity.findViewById(R.id.paybackInfoActivity_tv_paybackDateLimit)).length() > 3);
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void reply(double sum, int periods, String... items) {

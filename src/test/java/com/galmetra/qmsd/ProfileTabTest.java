@@ -1,5 +1,6 @@
 package com.galmetra.qmsd;
 
+import static com.galmetra.qmsd.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.provider.MediaStore;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.galmetra.qmsd.backend.BackendServer;
 import com.galmetra.qmsd.common.network.NetworkUtil;
@@ -59,10 +59,6 @@ public class ProfileTabTest {
     @After
     public void tearDown() throws Exception {
         backend.stop();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String started(Activity activity) {

@@ -3,9 +3,12 @@ package com.galmetra.qmsd;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.TextView;
 
 import com.galmetra.qmsd.backend.BackendServer;
 import com.galmetra.qmsd.common.network.NetworkUtil;
@@ -97,6 +100,14 @@ public final class TestSupport {
         ClientApplication.getInstance().onCreate();
         waitFor(() -> ClientApplication.getInstance().getUserInfo().getUserId() != null);
         return ClientApplication.getInstance().getUserInfo();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static void sleep(long millis) {
